@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 @Database(entities = {Link.class}, version = 1, exportSchema = false)
 public abstract class LinkDatabase extends RoomDatabase {
     static final ExecutorService databaseExecutor = Executors.newSingleThreadExecutor();
-    static volatile LinkDatabase instance;
+    private static volatile LinkDatabase instance;
 
     public abstract LinkDao linkDao();
 
