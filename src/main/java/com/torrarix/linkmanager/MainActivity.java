@@ -40,13 +40,23 @@ public class MainActivity extends AppCompatActivity {
 
         boolean isLinkAvailable = getIntent().getBooleanExtra(SplashScreen.LINK_AVAILABLE, false);
         String linkText = getIntent().getStringExtra(SplashScreen.LINK_TEXT);
-        downloadFragment = new downloadLinkFragment(linkViewModel, isLinkAvailable, linkText).setContext(this);
-        shareFragment = new shareLinkFragment(linkViewModel).setContext(this);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.pages, downloadFragment)
-                .add(R.id.pages, shareFragment)
-                .hide(shareFragment)
-                .commit();
+        // When the activity is re-created, the system has restored the pages already.
+        downloadFragment = (downloadLinkFragment) getSupportFragmentManager().findFragmentByTag("download");
+        shareFragment = (shareLinkFragment) getSupportFragmentManager().findFragmentByTag("share");
+        if (downloadFragment == null) {
+            downloadFragment = new downloadLinkFragment(linkViewModel, isLinkAvailable, linkText);
+            shareFragment = new shareLinkFragment(linkViewModel);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.pages, downloadFragment, "download")
+                    .add(R.id.pages, shareFragment, "share")
+                    .hide(shareFragment)
+                    .commit();
+        } else {
+            // The tabs start on the download page again, so the pages must too.
+            getSupportFragmentManager().beginTransaction().show(downloadFragment).hide(shareFragment).commit();
+        }
+        downloadFragment.setContext(this);
+        shareFragment.setContext(this);
 
         pages = findViewById(R.id.pages);
         adBanner = findViewById(R.id.ad_banner);

@@ -129,6 +129,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 intent.putExtra("name", name);
                 intent.putExtra("date", date);
                 intent.putExtra("pk", pk);
+                intent.putExtra("type", type);
                 RecyclerViewAdapter.this.context.startActivity(intent);
             }
         });

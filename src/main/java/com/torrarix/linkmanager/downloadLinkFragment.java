@@ -41,12 +41,13 @@ public class downloadLinkFragment extends Fragment {
     }
 
     public downloadLinkFragment() {
-        linkViewModel = new ViewModelProvider(this).get(LinkViewModel.class);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.download_link, container, false);
+        // A fragment that the system re-creates gets its ViewModel here, once it is attached.
+        if (linkViewModel == null) linkViewModel = new ViewModelProvider(this).get(LinkViewModel.class);
 
         final EditText in = view.findViewById(R.id.down_in);
         final EditText out = view.findViewById(R.id.down_out);
@@ -333,7 +334,8 @@ public class downloadLinkFragment extends Fragment {
             throw new LinkException();
         } else {
 
-            String id = link.split("dropbox" + "." + "com/")[1].split("\\" + "?")[0];
+            String id = link.split("(?i)dropbox" + "." + "com/", 2)[1].split("\\" + "?", 2)[0];
+            if (id.isEmpty()) throw new LinkException();
             return id;
         }
 
@@ -341,8 +343,8 @@ public class downloadLinkFragment extends Fragment {
 
     /**
      * Takes the id after "id=", or failing that after "/d/", stopping at '/', '&', '?' or a space.
-     * For example, ".../open?id=XYZ&usp=sharing" and ".../file/d/XYZ/view" both give "XYZ". Also
-     * saves the link and shows the snackbar before returning.
+     * For example, ".../open?id=XYZ&usp=sharing" and ".../file/d/XYZ/view" both give "XYZ". "id="
+     * counts only as a parameter, so "#gid=0" is not an id, and an empty id throws LinkException.
      */
     public String extractGoogleDriveId(String link) throws LinkException {
 
@@ -352,9 +354,9 @@ public class downloadLinkFragment extends Fragment {
             throw new LinkException();
         }
 
-        if (link.contains("id=")) {
+        if (link.matches("(?s).*[?&]id=.*")) {
 
-            char[] linkString = link.split("id=")[1].toCharArray();
+            char[] linkString = link.split("[?&]id=", 2)[1].toCharArray();
             for (int i = 0; i < linkString.length; i++) {
                 if ((linkString[i] == '/') || (linkString[i] == '&') || (linkString[i] == '?') || (linkString[i] == ' ')) {
                     break;
@@ -363,13 +365,9 @@ public class downloadLinkFragment extends Fragment {
                 id = id + linkString[i];
 
             }
-
-            Link linkModel = new Link(id, MainActivity.getDateString(), Link.GOOGLE_DRIVE);
-            this.linkViewModel.insert(linkModel);
-            linkInserted(linkModel);
 
         } else if (link.contains("/d/")) {
-            char[] linkString = link.split("/d/")[1].toCharArray();
+            char[] linkString = link.split("/d/", 2)[1].toCharArray();
             for (int i = 0; i < linkString.length; i++) {
                 if ((linkString[i] == '/') || (linkString[i] == '&') || (linkString[i] == '?') || (linkString[i] == ' ')) {
                     break;
@@ -378,16 +376,12 @@ public class downloadLinkFragment extends Fragment {
                 id = id + linkString[i];
 
             }
-
-            Link linkModel = new Link(id, MainActivity.getDateString(), Link.GOOGLE_DRIVE);
-            this.linkViewModel.insert(linkModel);
-
-            linkInserted(linkModel);
 
         } else {
             // A Drive host without either marker has no id to take.
             throw new LinkException();
         }
+        if (id.isEmpty()) throw new LinkException();
 
 
         return id;

@@ -25,7 +25,6 @@ public class shareLinkFragment extends Fragment {
     //// Constructor
 
     public shareLinkFragment(){
-        linkViewModel = new ViewModelProvider(this).get(LinkViewModel.class);
     }
     public shareLinkFragment(LinkViewModel linkViewModel){
         this.linkViewModel = linkViewModel;
@@ -47,6 +46,8 @@ public class shareLinkFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.share_link, container, false);
+        // A fragment that the system re-creates gets its ViewModel here, once it is attached.
+        if(linkViewModel == null) linkViewModel = new ViewModelProvider(this).get(LinkViewModel.class);
 
         // Link Share Page
         // Elements
@@ -265,7 +266,9 @@ public class shareLinkFragment extends Fragment {
     public String extractDropboxId(String link) throws LinkException {
         if (!link.toLowerCase().contains("dropbox.com/"))
             throw new LinkException();
-        String id = link.split("dropbox.com/")[1].split("\\?")[0];
+        String id = link.split("(?i)dropbox.com/", 2)[1].split("\\?", 2)[0];
+        if (id.isEmpty())
+            throw new LinkException();
         return id;
     }
     public String extractGoogleDriveId(String link) throws LinkException {
@@ -273,12 +276,12 @@ public class shareLinkFragment extends Fragment {
             throw new LinkException();
         char[] linkChars;
         String id = "";
-        // "id=" wins over "/d/" when a link has both.
-        if (link.contains("id=")){
-            linkChars = link.split("id=")[1].toCharArray();
+        // "id=" wins over "/d/" when a link has both, but only as a parameter: "#gid=0" is no id.
+        if (link.matches("(?s).*[?&]id=.*")){
+            linkChars = link.split("[?&]id=", 2)[1].toCharArray();
         } else {
             if(link.contains("/d/"))
-                linkChars = link.split("/d/")[1].toCharArray();
+                linkChars = link.split("/d/", 2)[1].toCharArray();
             else
                 throw new LinkException();
         }
@@ -288,9 +291,8 @@ public class shareLinkFragment extends Fragment {
             else
                 id += linkChars[i];
         }
-        Link link1 = new Link(id,MainActivity.getDateString(),Link.GOOGLE_DRIVE);
-        linkViewModel.insert(link1);
-        linkInserted(link1);
+        if (id.isEmpty())
+            throw new LinkException();
         return id;
     }
 

@@ -53,6 +53,29 @@ public class PagesTest extends AppTest {
     }
 
     @Test
+    public void uppercaseHostGridParameterAndMissingIdAreConvertedOrRefused() throws Exception {
+        MainActivity activity = mainActivity();
+        convert(activity, R.id.down_in, R.id.convert_in_1, "https://WWW.DROPBOX.COM/s/abc/file.pdf");
+        assertEquals("https://www.dropbox.com/s/abc/file.pdf?dl=1", text(activity, R.id.down_out));
+        convert(activity, R.id.share_in, R.id.convert_in_2, "https://docs.google.com/spreadsheets/d/SHEET1/edit#gid=0");
+        assertEquals("https://drive.google.com/open?id=SHEET1", text(activity, R.id.share_out));
+        convert(activity, R.id.down_in, R.id.convert_in_1, "https://drive.google.com/open?id=");
+        convert(activity, R.id.share_in, R.id.convert_in_2, "https://drive.google.com/file/d/");
+        convert(activity, R.id.share_in, R.id.convert_in_2, "https://www.dropbox.com/");
+        assertEquals("https://drive.google.com/open?id=SHEET1", text(activity, R.id.share_out));
+        assertEquals(2, count());
+    }
+
+    @Test
+    public void pagesAreKeptWhenTheActivityIsRecreated() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+        convert(activity, R.id.down_in, R.id.convert_in_1, DRIVE_LINK);
+        assertEquals(DRIVE_DOWNLOAD, text(activity, R.id.down_out));
+        assertEquals(Link.GOOGLE_DRIVE, stored("DRIVE123").getType());
+    }
+
+    @Test
     public void invalidLinkShowsToastAndTheSecondOpensInformation() {
         MainActivity activity = mainActivity();
         convert(activity, R.id.down_in, R.id.convert_in_1, "https://example.com/file");

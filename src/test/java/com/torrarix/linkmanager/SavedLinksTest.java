@@ -37,12 +37,15 @@ public class SavedLinksTest extends AppTest {
 
     @Test
     public void savedLinkIsListedAndItsDownloadButtonCopiesTheDownloadLink() throws Exception {
-        View row = savedRow(mainActivity());
+        MainActivity activity = mainActivity();
+        View row = savedRow(activity);
         assertEquals("DRIVE123", ((TextView) row.findViewById(R.id.link_name)).getText().toString());
         row.findViewById(R.id.button_download).performClick();
         assertEquals(DRIVE_DOWNLOAD, clipboard());
         row.findViewById(R.id.button_share).performClick();
         assertEquals("https://drive.google.com/open?id=DRIVE123", clipboard());
+        row.findViewById(R.id.button_info).performClick();
+        assertEquals(Link.GOOGLE_DRIVE, shadowOf(activity).getNextStartedActivity().getIntExtra("type", 0));
     }
 
     @Test
