@@ -35,6 +35,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        pages = findViewById(R.id.pages);
+        adBanner = findViewById(R.id.ad_banner);
+        savedLinks = findViewById(R.id.saved_links);
 
         linkViewModel = new ViewModelProvider(this).get(LinkViewModel.class);
 
@@ -53,14 +56,11 @@ public class MainActivity extends AppCompatActivity {
                     .commit();
         } else {
             // The tabs start on the download page again, so the pages must too.
-            getSupportFragmentManager().beginTransaction().show(downloadFragment).hide(shareFragment).commit();
+            showTab(0);
         }
         downloadFragment.setContext(this);
         shareFragment.setContext(this);
 
-        pages = findViewById(R.id.pages);
-        adBanner = findViewById(R.id.ad_banner);
-        savedLinks = findViewById(R.id.saved_links);
         savedLinks.setLayoutManager(new LinearLayoutManager(this));
         RecyclerViewAdapter adapter = new RecyclerViewAdapter(this);
         savedLinks.setAdapter(adapter);
