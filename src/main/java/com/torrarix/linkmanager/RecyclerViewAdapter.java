@@ -199,11 +199,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
      * the path after "dropbox.com/", e.g. "s/abc/f.pdf".
      */
     public String createDropboxDownloadLinkById(String id) {
-        return String.format("https://www." + "dropbox.com/%s?dl=1", id);
+        return String.format("https://www.dropbox.com/%s?dl=1", id);
     }
 
     public String createDropboxSharingLinkById(String id) {
-        return String.format("https://www." + "dropbox.com/%s?dl=0", id);
+        return String.format("https://www.dropbox.com/%s?dl=0", id);
     }
 
     /**

@@ -298,12 +298,12 @@ public class downloadLinkFragment extends Fragment {
     }
 
     public String createDropboxDownloadLinkById(String id) {
-        return String.format("https://www." + "dropbox.com/%s?dl=1", id);
+        return String.format("https://www.dropbox.com/%s?dl=1", id);
     }
 
     public String createDropboxSharingLinkById(String id) {
 
-        return String.format("https://www." + "dropbox.com/%s?dl=0", id);
+        return String.format("https://www.dropbox.com/%s?dl=0", id);
     }
 
     /**
@@ -330,11 +330,11 @@ public class downloadLinkFragment extends Fragment {
 
     public String extractDropboxId(String link) throws LinkException {
 
-        if (!link.toLowerCase().contains("dropbox" + "." + "com/")) {
+        if (!link.toLowerCase().contains("dropbox.com/")) {
             throw new LinkException();
         } else {
 
-            String id = link.split("(?i)dropbox" + "." + "com/", 2)[1].split("\\" + "?", 2)[0];
+            String id = link.split("(?i)dropbox.com/", 2)[1].split("\\?", 2)[0];
             if (id.isEmpty()) throw new LinkException();
             return id;
         }
