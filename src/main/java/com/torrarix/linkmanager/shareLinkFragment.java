@@ -51,15 +51,15 @@ public class shareLinkFragment extends Fragment {
 
         // Link Share Page
         // Elements
-        EditText in = (EditText) view.findViewById(R.id.share_in);
-        EditText out = (EditText) view.findViewById(R.id.share_out);
-        Button paste_in = (Button) view.findViewById(R.id.paste_in_2);
-        Button copy_in = (Button) view.findViewById(R.id.copy_in_2);
-        Button convert_in = (Button) view.findViewById(R.id.convert_in_2);
-        Button copy_out =(Button) view.findViewById(R.id.copy_out_2);
-        Button launch_out =(Button) view.findViewById(R.id.launch_out_2);
-        Button share_out =(Button) view.findViewById(R.id.share_out_2);
-        Button clear = (Button) view.findViewById(R.id.clear_2);
+        EditText in = view.findViewById(R.id.share_in);
+        EditText out = view.findViewById(R.id.share_out);
+        Button paste_in = view.findViewById(R.id.paste_in_2);
+        Button copy_in = view.findViewById(R.id.copy_in_2);
+        Button convert_in = view.findViewById(R.id.convert_in_2);
+        Button copy_out = view.findViewById(R.id.copy_out_2);
+        Button launch_out = view.findViewById(R.id.launch_out_2);
+        Button share_out = view.findViewById(R.id.share_out_2);
+        Button clear = view.findViewById(R.id.clear_2);
 
         // Paste to input Button
         paste_in.setOnClickListener(new View.OnClickListener() {
