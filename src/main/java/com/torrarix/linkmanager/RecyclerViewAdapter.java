@@ -42,17 +42,14 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolderClass holder, int position) {
-        int type;
-        int pk;
-
         // position is always below getItemCount, so data is non-null here.
         Link link = data.get(position);
 
         final String id = link.getId();
         String name = link.getName();
         final String date = link.getDateTime();
-        pk = link.getPk();
-        type = link.getType();
+        int pk = link.getPk();
+        int type = link.getType();
 
         holder.linkName.setText(name);
 

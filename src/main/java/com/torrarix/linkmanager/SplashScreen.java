@@ -123,9 +123,7 @@ public class SplashScreen extends AppCompatActivity {
     public boolean shouldCheckForLink() {
 
         SharedPreferences sharedPreferences = getSharedPreferences("com.torrarix.linkmanager.SETTINGS", MODE_PRIVATE);
-        boolean shouldCheck = sharedPreferences.getBoolean("link_check", true);
-
-        return shouldCheck;
+        return sharedPreferences.getBoolean("link_check", true);
     }
 
 

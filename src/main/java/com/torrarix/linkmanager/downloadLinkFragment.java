@@ -86,9 +86,8 @@ public class downloadLinkFragment extends Fragment {
 
                 if (type == Link.GOOGLE_DRIVE) {
                     try {
-                        String downloadLink = "";
                         String id = extractGoogleDriveId(link);
-                        downloadLink = createDriveDownloadLinkById(id);
+                        String downloadLink = createDriveDownloadLinkById(id);
                         out.setText(downloadLink);
                         Link linkModel = new Link(id, MainActivity.getDateString(), Link.GOOGLE_DRIVE);
                         linkViewModel.insert(linkModel);
@@ -99,9 +98,8 @@ public class downloadLinkFragment extends Fragment {
                     }
                 } else if (type == Link.DROP_BOX) {
                     try {
-                        String downloadLink = "";
                         String id = extractDropboxId(link);
-                        downloadLink = createDropboxDownloadLinkById(id);
+                        String downloadLink = createDropboxDownloadLinkById(id);
                         out.setText(downloadLink);
                         Link linkModel = new Link(id, MainActivity.getDateString(), Link.DROP_BOX);
                         linkViewModel.insert(linkModel);

@@ -103,11 +103,10 @@ public class shareLinkFragment extends Fragment {
                     }
                 } else if(linkType == Link.DROP_BOX) {
                     try {
-                        Link link;
                         String id = extractDropboxId(raw);
                         listed_link = createDropboxSharingLinkById(id);
                         out.setText(listed_link);
-                        link = new Link(id,MainActivity.getDateString(),Link.DROP_BOX);
+                        Link link = new Link(id,MainActivity.getDateString(),Link.DROP_BOX);
                         linkViewModel.insert(link);
                         linkInserted(link);
                     } catch (LinkException e) {
@@ -243,12 +242,10 @@ public class shareLinkFragment extends Fragment {
     }
     /* Google Drive */
     public String createDriveDownloadLinkById(String id) {
-        String direct_link = "https://drive.google.com/uc?export=download&id=";
-        return direct_link+id;
+        return "https://drive.google.com/uc?export=download&id="+id;
     }
     public static String createDriveSharinglinkById(String id) {
-        String direct_link = "https://drive.google.com/open?id=";
-        return direct_link+id;
+        return "https://drive.google.com/open?id="+id;
     }
 
     /* Link type and id handling */
