@@ -354,24 +354,24 @@ public class downloadLinkFragment extends Fragment {
 
         if (link.matches("(?s).*[?&]id=.*")) {
 
-            char[] linkString = link.split("[?&]id=", 2)[1].toCharArray();
-            for (int i = 0; i < linkString.length; i++) {
-                if ((linkString[i] == '/') || (linkString[i] == '&') || (linkString[i] == '?') || (linkString[i] == ' ')) {
+            char[] linkChars = link.split("[?&]id=", 2)[1].toCharArray();
+            for (int i = 0; i < linkChars.length; i++) {
+                if ((linkChars[i] == '/') || (linkChars[i] == '&') || (linkChars[i] == '?') || (linkChars[i] == ' ')) {
                     break;
                 }
 
-                id = id + linkString[i];
+                id = id + linkChars[i];
 
             }
 
         } else if (link.contains("/d/")) {
-            char[] linkString = link.split("/d/", 2)[1].toCharArray();
-            for (int i = 0; i < linkString.length; i++) {
-                if ((linkString[i] == '/') || (linkString[i] == '&') || (linkString[i] == '?') || (linkString[i] == ' ')) {
+            char[] linkChars = link.split("/d/", 2)[1].toCharArray();
+            for (int i = 0; i < linkChars.length; i++) {
+                if ((linkChars[i] == '/') || (linkChars[i] == '&') || (linkChars[i] == '?') || (linkChars[i] == ' ')) {
                     break;
                 }
 
-                id = id + linkString[i];
+                id = id + linkChars[i];
 
             }
 
