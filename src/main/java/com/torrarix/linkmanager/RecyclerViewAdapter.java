@@ -71,14 +71,14 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
                 if (type == Link.DROP_BOX) {
 
-                    sharingLinkCreated = RecyclerViewAdapter.this.createDropboxSharingLinkById(id);
+                    sharingLinkCreated = createDropboxSharingLinkById(id);
                 } else if (type == Link.GOOGLE_DRIVE) {
 
-                    sharingLinkCreated = RecyclerViewAdapter.createDriveSharinglinkById(id);
+                    sharingLinkCreated = createDriveSharinglinkById(id);
                 }
 
-                RecyclerViewAdapter.this.copy(sharingLinkCreated);
-                Toast.makeText(RecyclerViewAdapter.this.context, "Sharing Link copied to clipboard", Toast.LENGTH_SHORT).show();
+                copy(sharingLinkCreated);
+                Toast.makeText(context, "Sharing Link copied to clipboard", Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -96,8 +96,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
                 }
 
-                RecyclerViewAdapter.this.copy(downloadLinkCreated);
-                Toast.makeText(RecyclerViewAdapter.this.context, "Download Link copied to clipboard", Toast.LENGTH_SHORT).show();
+                copy(downloadLinkCreated);
+                Toast.makeText(context, "Download Link copied to clipboard", Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -107,27 +107,27 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         holder.constraintLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(RecyclerViewAdapter.this.context, LinkDetails.class);
+                Intent intent = new Intent(context, LinkDetails.class);
                 intent.putExtra("id", id);
                 intent.putExtra("name", name);
                 intent.putExtra("date", date);
                 intent.putExtra("pk", pk);
                 intent.putExtra("type", type);
 
-                RecyclerViewAdapter.this.context.startActivity(intent);
+                context.startActivity(intent);
             }
         });
 
         holder.info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(RecyclerViewAdapter.this.context, LinkDetails.class);
+                Intent intent = new Intent(context, LinkDetails.class);
                 intent.putExtra("id", id);
                 intent.putExtra("name", name);
                 intent.putExtra("date", date);
                 intent.putExtra("pk", pk);
                 intent.putExtra("type", type);
-                RecyclerViewAdapter.this.context.startActivity(intent);
+                context.startActivity(intent);
             }
         });
 
