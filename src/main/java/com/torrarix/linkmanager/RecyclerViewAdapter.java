@@ -103,8 +103,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         });
 
 
-        // LinkDetails receives id, name, date, pk and type under these keys.
-        holder.constraintLayout.setOnClickListener(new View.OnClickListener() {
+        // LinkDetails receives id, name, date, pk and type under these keys. The row and its info
+        // button share one listener, so both open the same details.
+        View.OnClickListener openDetails = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, LinkDetails.class);
@@ -116,20 +117,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
                 context.startActivity(intent);
             }
-        });
-
-        holder.info.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent intent = new Intent(context, LinkDetails.class);
-                intent.putExtra("id", id);
-                intent.putExtra("name", name);
-                intent.putExtra("date", date);
-                intent.putExtra("pk", pk);
-                intent.putExtra("type", type);
-                context.startActivity(intent);
-            }
-        });
+        };
+        holder.constraintLayout.setOnClickListener(openDetails);
+        holder.info.setOnClickListener(openDetails);
 
 
     }
